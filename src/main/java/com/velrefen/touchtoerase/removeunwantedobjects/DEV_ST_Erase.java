@@ -1,6 +1,7 @@
 package com.velrefen.touchtoerase.removeunwantedobjects;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,13 +14,26 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.velrefen.touchtoerase.removeunwantedobjects.Activity.DEV_ST_ViewActivity;
+import com.velrefen.touchtoerase.removeunwantedobjects.Subfile.DEV_ST_SystemOperations;
+
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.photo.Photo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 public class DEV_ST_Erase extends Activity implements View.OnClickListener {
+
+    // OpenCV's native library, which inpaintWithMask needs, is loaded once with the class.
+    static {
+        OpenCVLoader.initDebug();
+    }
 
     ImageView zoomBtn, im,undoBtn,redoBtn,eraseBtn,restoreBtn,bg_button,softEdge,targetAreaBtn,resetBtn,trans_button,white_button,black_button;
     ImageView saveBtn,fitBtn;
@@ -98,7 +112,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         trans_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                imageViewContainer.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 
@@ -231,7 +245,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
 
             case R.id.eraseBtn:
                 dv1.setVisibility(View.GONE);
-                offsetSeekBar.setProgress(dv.getOffset() + 300);
+                offsetSeekBar.setProgress(dv.getOffset() + 200);
                 dv.enableTouchClear(true);
                 main_rel.setOnTouchListener(null);
                 dv.setMODE(1);
@@ -253,6 +267,10 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.fitBtn:
+                main_rel.setScaleX(1.0f);
+                main_rel.setScaleY(1.0f);
+                main_rel.setTranslationX(0);
+                main_rel.setTranslationY(0);
                 break;
 
             case R.id.undoBtn:
@@ -306,7 +324,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
 
             case R.id.restoreBtn:
                 dv1.setVisibility(View.VISIBLE);
-                offsetSeekBar.setProgress(dv.getOffset() + 300);
+                offsetSeekBar.setProgress(dv.getOffset() + 200);
 
                 widthcontainer.setVisibility(View.VISIBLE);
                 thresholdcontainer.setVisibility(View.GONE);
@@ -332,13 +350,13 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
 
             case R.id.saveBtn:
 
-                startRemoveMark();
+                saveResult(startRemoveMark());
                 break;
 
         }
     }
 
-    // take the final bitmap from the drawing view and show it in place of the editor
+    // inpaint the erased area of the picture and show the result in place of the editor
     private Bitmap startRemoveMark() {
         // Requires that the posted loader has run, since mResImageBmp and dv are both set there.
         Bitmap resImage = null;
@@ -346,8 +364,8 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         float heightOriginal = mResImageBmp.getHeight() * 1.0f;
         float widthNew = main_rel.getWidth() * 1.0f;
         float heightNew = main_rel.getHeight() * 1.0f;
-        resImage = dv
-                .getFinalBitmap();
+        resImage = inpaintWithMask(dv
+                .getFinalBitmap());
 
         if (widthOriginal / heightOriginal > widthNew / heightNew) {
             widthOriginal = widthNew;
@@ -360,6 +378,21 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         main_rel.setVisibility(View.GONE);
         im.setImageBitmap(resImage);
         return resImage;
+    }
+
+    // hands the result on to the decorate screen as a JPEG in the temp folder
+    private void saveResult(Bitmap result) {
+        File file = new File(DEV_ST_SystemOperations.GetTempFolderPath(), "erased_" + System.currentTimeMillis() + ".jpg");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+            Intent intent = new Intent(this, DEV_ST_ViewActivity.class);
+            intent.putExtra("ImagePath", file.getAbsolutePath());
+            startActivity(intent);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     class Main_rel implements Runnable

@@ -120,7 +120,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 		bindview();
 		SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
 		prefs.getBoolean(GET_STARTED, false);
-
+		tutorials();
 
 	}
 
@@ -327,6 +327,12 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 	}
 	
 		
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		DEV_ST_PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Ad objects are destroyed before super.onDestroy.

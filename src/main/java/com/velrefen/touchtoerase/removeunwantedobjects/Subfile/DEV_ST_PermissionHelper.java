@@ -88,6 +88,7 @@ public class DEV_ST_PermissionHelper {
             // have to request permissions?
             if (Builder.topermission.length > 0) {
                 int sdkInt = Build.VERSION.SDK_INT;
+                Builder.activity.requestPermissions(Builder.topermission, REQUEST_CODE);
             } else {
                 // When nothing is denied, onPermissionGranted runs synchronously inside start().
                 if (last_listener != null) {
@@ -104,6 +105,9 @@ public class DEV_ST_PermissionHelper {
     private static String[] checkDeniedPermission(String[] permission, Activity activity) {
         List<String> permissionListToRequest = new ArrayList<>();
         for (String aPermission : permission) {
+            if (activity.checkSelfPermission(aPermission) != PackageManager.PERMISSION_GRANTED) {
+                permissionListToRequest.add(aPermission);
+            }
         }
         return permissionListToRequest
                 .toArray(new String[permissionListToRequest.size()]);
@@ -145,6 +149,7 @@ public class DEV_ST_PermissionHelper {
         alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 int sdkInt = Build.VERSION.SDK_INT;
+                Builder.activity.requestPermissions(Builder.topermission, REQUEST_CODE);
             }
         });
         // "No" reports denial and finishes the activity, but only when a listener is set.

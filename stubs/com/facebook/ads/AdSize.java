@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which this build can't fetch: no ad is ever served.
+package com.facebook.ads;
+
+public enum AdSize {
+    RECTANGLE_HEIGHT_250
+}
