@@ -14,6 +14,7 @@ import com.velrefen.touchtoerase.removeunwantedobjects.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class DEV_ST_MyWork extends Activity {
@@ -64,7 +65,7 @@ public class DEV_ST_MyWork extends Activity {
 	}
 	public void populateGrid() {
 		getFromSdcard();
-		// Reverses the listFiles order, which java.io.File does not guarantee to be sorted.
+		// getFromSdcard lists the files by name, oldest cameff_<time> first, so this puts the newest first.
 		Collections.reverse(f);
 		imagegrid = (GridView) findViewById(R.id.WorkImageGrid);
 		myAdapter = new DEV_ST_WorkAdapter(this, f);
@@ -79,6 +80,7 @@ public class DEV_ST_MyWork extends Activity {
 		f = new ArrayList<String>();
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
+			Arrays.sort(files);
 			for (int i = 0; i < files.length; i++) 
 				f.add(files[i].getAbsolutePath());
 		}
