@@ -23,7 +23,7 @@ import java.util.ArrayDeque;
  */
 public class DEV_ST_DrawingView extends View {
 
-    private Bitmap original, current;
+    private Bitmap current;
     private Canvas currentCanvas;
     private final ArrayDeque<Bitmap> undo = new ArrayDeque<>(), redo = new ArrayDeque<>();
     private final Paint erasePaint = brushPaint(), restorePaint = brushPaint(), cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -49,10 +49,10 @@ public class DEV_ST_DrawingView extends View {
     }
 
     public void setImageBitmap(Bitmap bitmap) {
-        original = bitmap;
         current = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         currentCanvas = new Canvas(current);
-        restorePaint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        // the restore brush paints from the picture as it was set
+        restorePaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         undo.clear();
         redo.clear();
         requestLayout();
