@@ -50,6 +50,8 @@ public class DEV_ST_DrawingView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         current = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // a decoded JPEG is marked opaque; erased pixels must let the backdrop through
+        current.setHasAlpha(true);
         currentCanvas = new Canvas(current);
         // the restore brush paints from the picture as it was set
         restorePaint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

@@ -159,11 +159,16 @@ public class EraseTest {
         assertEquals(0, rel.getTranslationX(), 0);
         assertEquals(0, rel.getTranslationY(), 0);
 
+        // the erased pixels show the backdrop behind them
+        click(R.id.eraseBtn);
+        drag(dv, 110, 146, 250);
+        click(R.id.bg_button);
         View box = a.findViewById(R.id.imageViewContainer);
         int[][] buttons = {{R.id.white_button, Color.WHITE}, {R.id.black_button, Color.BLACK}, {R.id.trans_button, Color.TRANSPARENT}};
         for (int[] button : buttons) {
             click(button[0]);
             assertEquals(button[1], ((ColorDrawable) box.getBackground()).getColor());
+            assertEquals(button[1], shot(box).getPixel(dv.getLeft() + 128, dv.getTop() + 150));
         }
     }
 

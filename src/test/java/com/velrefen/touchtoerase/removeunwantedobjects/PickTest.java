@@ -159,16 +159,16 @@ public class PickTest {
     @Test
     public void cameraPickAndExifOrientation() throws Exception {
         DEV_ST_MainActivity a = home();
-        DEV_ST_ImagePicker p = picker(a);
+        // a media store whose insert gives no Uri
         Robolectric.buildContentProvider(Media.class).create("media");
         Media.out = null;
-        p.StartPickFromCamera();
+        a.findViewById(R.id.camera).performClick();
         var d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.text_error), shadowOf(d).getTitle());
         assertEquals(a.getString(R.string.text_sd_card_error), shadowOf(d).getMessage());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         Media.out = Uri.parse("content://media/external/images/media/5");
-        p.StartPickFromCamera();
+        a.findViewById(R.id.camera).performClick();
         IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(PICK_IMAGE_CAMERA, cam.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());

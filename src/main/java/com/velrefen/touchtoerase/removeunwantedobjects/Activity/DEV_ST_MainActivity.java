@@ -132,6 +132,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         galleryBtn2.setOnClickListener(this);
         btn_mycreation = findViewById(R.id.creation);
         btn_mycreation.setOnClickListener(this);
+        findViewById(R.id.camera).setOnClickListener(this);
 		
 		// Picker callbacks (onPicturePicked, onErrorWhilePick, onStartPickFromCameraError) come
 		// back to this activity.
@@ -159,6 +160,10 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
             case R.id.creation:
                 intent = new Intent(DEV_ST_MainActivity.this, DEV_ST_MyWork.class);
                 startActivity(intent);
+                break;
+            case R.id.camera:
+                StartLongOperation();
+                m_imgPicker.StartPickFromCamera();
                 break;
         }
     }
