@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -155,7 +156,9 @@ public class DecorateTest {
         click(a.findViewById(R.id.edit));
         assertEquals(DEV_ST_View_Edit.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(canvas.getWidth(), DEV_ST_ViewActivity.viewbit.getWidth());
+        c.recreate();
         assertTrue(in.exists());
+        c.get().onBackPressed();
         c.pause();
         assertFalse(in.exists());
     }
@@ -171,6 +174,9 @@ public class DecorateTest {
         click(a.findViewById(R.id.right));
         assertEquals(fitted.getWidth(), shown(img).getHeight());
         assertEquals(fitted.getHeight(), shown(img).getWidth());
+        RectF r = new RectF(img.getDrawable().getBounds());
+        img.getImageMatrix().mapRect(r);
+        assertEquals(fitted.getHeight() / (float) fitted.getWidth(), r.width() / r.height(), 0.01);
         ((SeekBar) a.findViewById(R.id.seekbarbright)).setProgress(300);
         Bitmap b = shown(img);
         int px = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);

@@ -122,7 +122,7 @@ public class HomeTest {
 
         DEV_ST_PermissionHelper.onRequestPermissionsResult(activity, 1337, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, granted);
+        assertEquals(0, granted);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Storage " + activity.getString(R.string.isFailed), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

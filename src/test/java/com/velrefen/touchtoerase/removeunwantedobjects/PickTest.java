@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -44,7 +45,12 @@ public class PickTest {
     public static class Media extends ContentProvider {
         static Uri out;
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        static String data;
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{p[0].equals(MediaStore.Images.Media.DATA) ? data : 0});
+            return c;
+        }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return out; }
         public int delete(Uri u, String s, String[] a) { return 0; }
@@ -176,6 +182,18 @@ public class PickTest {
         File img = file("c.jpg", 40, 30);
         shadowOf(a).receiveResult(cam.intent, RESULT_OK, new Intent().setData(Uri.fromFile(img)));
         editor(a, img.getPath(), "0", PICK_SOURCE_CAMERA);
+        // the camera wrote to the inserted row and gave back no Uri, or wrote to m_photo and gave back no intent
+        Media.data = img.getPath();
+        a.findViewById(R.id.camera).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, RESULT_OK, new Intent());
+        editor(a, img.getPath(), "0", PICK_SOURCE_CAMERA);
+        a.findViewById(R.id.camera).performClick();
+        Field f = DEV_ST_ImagePicker.class.getDeclaredField("m_photo");
+        f.setAccessible(true);
+        File photo = (File) f.get(picker(a));
+        assertTrue(photo.createNewFile());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, RESULT_OK, null);
+        editor(a, photo.getPath(), "0", PICK_SOURCE_CAMERA);
         for (String[] m : new String[][]{{"6", "90"}, {"3", "180"}, {"8", "270"}, {"1", "0"}, {"0", "45"}, {null, "45"}})
             assertEquals(m[1], GetOrientFromExifAttr(m[0], "45"));
     }

@@ -358,6 +358,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 		File cacheDirectory = GetTempDirectory();
 		if(cacheDirectory == null) return;
 		File[] files = cacheDirectory.listFiles();
+		if(files == null) return;
 		DEV_ST_SystemOperations.ShowLog(DEV_ST_TouchRetouchActivity.TOUCHRETOUCH_FOLDER, "List of files to delete "+files.length);
 		for(int i=0; i<files.length; i++) {
 			DEV_ST_SystemOperations.ShowLog(DEV_ST_TouchRetouchActivity.TOUCHRETOUCH_FOLDER, "File " + i + " " + files[i].getPath());

@@ -80,6 +80,8 @@ public class DEV_ST_MyWork extends Activity {
 		f = new ArrayList<String>();
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
+			// null when the folder can't be listed, for example without the storage permission
+			if (files == null) files = new File[0];
 			Arrays.sort(files);
 			for (int i = 0; i < files.length; i++) 
 				f.add(files[i].getAbsolutePath());

@@ -142,7 +142,7 @@ public class DEV_ST_ViewActivity extends Activity {
 		for (String name : names) {
 			list1.add(new DEV_ST_FrameCrown("assets://" + name, true));
 		}
-		File mydir = new File(getFilesDir() + "stickers");
+		File mydir = new File(getFilesDir(), "stickers");
 		if (!mydir.exists()) {
 			mydir.mkdirs();
 		}
@@ -880,9 +880,8 @@ public class DEV_ST_ViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The incoming photo file is deleted every time this screen leaves the foreground,
-		// including when the edit or save screens open. bit1 keeps the decoded pixels, so the file
-		// is not read again after onCreate.
-		new File(ImagePath).delete();
+		// The incoming photo file is deleted once this screen finishes. It stays while the edit or
+		// save screens are open, so that a recreated screen can decode it again in onCreate.
+		if (isFinishing()) new File(ImagePath).delete();
 	}
 }

@@ -223,7 +223,7 @@ public class DEV_ST_View_Edit extends Activity {
 
         }
 
-        File mypath1 = new File(getFilesDir() + "effect");
+        File mypath1 = new File(getFilesDir(), "effect");
         if (!mypath1.exists())
             mypath1.mkdirs();
 
@@ -263,7 +263,7 @@ public class DEV_ST_View_Edit extends Activity {
 
                 img.setImageBitmap(bit25);
 
-                img.setScaleType(ScaleType.FIT_XY);
+                img.setScaleType(ScaleType.FIT_CENTER);
 
                 // The loading dialog cannot be cancelled, so only this dismiss closes it.
                 alertDialog.dismiss();

@@ -68,8 +68,8 @@ public class DEV_ST_ImagePicker {
 
         // No file path exists for this Uri, so the bitmap is decoded through MediaStore and
         // re-encoded as JPEG (quality 100) into a fixed temp name. Each such pick overwrites the
-        // previous share_t.jpg. It is reported with a null orientation as PICK_SOURCE_PICASA. On
-        // an IO exception the failure is only logged, and no listener method is called.
+        // previous share_t.jpg. It is reported with a null orientation as PICK_SOURCE_PICASA. An IO
+        // exception is logged and reported as an error.
         if(real_path_picture == null)
         {
             try
@@ -88,10 +88,13 @@ public class DEV_ST_ImagePicker {
                 FileOutputStream out = new FileOutputStream(saved_path);
 
                 boolean res = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                // A failed compress is only logged, and the listener still receives the path.
+                out.close();
+                // A failed compress is reported as an error.
                 if(res == false)
                 {
                     DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "haven't saved");
+                    m_pickerCaller.onErrorWhilePick(m_Activity.getString(R.string.text_error));
+                    return;
                 }
 
                 m_pickerCaller.onPicturePicked(saved_path,null,PICK_SOURCE_PICASA);
@@ -100,12 +103,14 @@ public class DEV_ST_ImagePicker {
             {
                 DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "FileNotFoundException");
                 e.printStackTrace();
+                m_pickerCaller.onErrorWhilePick(m_Activity.getString(R.string.text_error));
                 return;
             }
 
             catch (IOException e) {
                 DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "IOException");
                 e.printStackTrace();
+                m_pickerCaller.onErrorWhilePick(m_Activity.getString(R.string.text_error));
                 return;
             }
             return;
@@ -138,14 +143,14 @@ public class DEV_ST_ImagePicker {
         if(m_photo.exists())
         {
             DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "m_photo exists... " + m_photo.getAbsolutePath());
-            m_pickerCaller.onPicturePicked(m_photo.getAbsolutePath(), DEV_ST_SystemOperations.getImageOrientation(pick_image_intent.getData(),m_Activity), PICK_SOURCE_CAMERA);
+            m_pickerCaller.onPicturePicked(m_photo.getAbsolutePath(), DEV_ST_SystemOperations.getImageOrientation(pick_image_intent == null ? null : pick_image_intent.getData(),m_Activity), PICK_SOURCE_CAMERA);
         }
         else
         {
             DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "m_photo doesn't exist... take data");
-            // With no result intent, falls back to the MediaStore row inserted in
-            // StartPickFromCamera. Orientation stays "0" if EXIF can't be read.
-            if(pick_image_intent == null)
+            // With no result intent, or one without a data Uri, falls back to the MediaStore row
+            // inserted in StartPickFromCamera. Orientation stays "0" if EXIF can't be read.
+            if(pick_image_intent == null || pick_image_intent.getData() == null)
             {
                 DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "It's a motorola Xoom gues");
                 String path_for_picture = DEV_ST_SystemOperations.getPathFromUri(mCapturedImageURI, m_Activity);
@@ -168,7 +173,6 @@ public class DEV_ST_ImagePicker {
                 Uri selectedImage = pick_image_intent.getData();
                 try
                 {
-                    // If the intent carries no data Uri, neither callback fires.
                     if(selectedImage != null)
                     {
                         String realPath = DEV_ST_SystemOperations.getPathFromUri(selectedImage,m_Activity);

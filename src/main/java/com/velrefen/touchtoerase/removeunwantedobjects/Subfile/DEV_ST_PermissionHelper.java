@@ -120,20 +120,18 @@ public class DEV_ST_PermissionHelper {
             return;
 
         List<Integer> results = new ArrayList<>();
-        // onPermissionGranted fires once per granted entry, so a result with several grants calls
-        // it several times. Any single denial shows the dialog.
+        // onPermissionGranted fires once, when every entry is granted. Any single denial shows the
+        // dialog instead. An empty result is an interrupted request, and neither happens.
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 results.add(result);
-            } else {
-                if (last_listener != null) {
-                    last_listener.onPermissionGranted();
-                }
             }
         }
 
         if (results.size() > 0) {
             showFailLastMessage(activity);
+        } else if (grantResults.length > 0 && last_listener != null) {
+            last_listener.onPermissionGranted();
         }
     }
 
@@ -198,7 +196,7 @@ public class DEV_ST_PermissionHelper {
             }
         }
 
-        String message = null;
+        String message = "";
         if (messageList.size() > 0) {
             message = TextUtils.join(",", messageList);
         }
