@@ -202,14 +202,14 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		// image picked from the library chooser
-		case 301:
+		case DEV_ST_ImagePicker.PICK_IMAGE_REQUEST:
 			DEV_ST_SystemOperations.ShowLog(DEV_ST_TouchRetouchActivity.TOUCHRETOUCH_FOLDER, "PICK_IMAGE_REQUEST");
 			if(resultCode == RESULT_OK)	StartPhotoEditorActivity(data.getData());
 			else FinishLongOperation();
 			break;
 			
 		// image taken with the camera
-		case 303:			
+		case DEV_ST_ImagePicker.PICK_IMAGE_CAMERA:			
 			// On OK the camera result is handed to the picker. Non-OK codes other than cancel
 			// leave the flag unchanged.
 			if(resultCode == RESULT_OK) m_imgPicker.PickImageFromCamera(data);
@@ -300,15 +300,15 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 		if (DEV_ST_Glob.position ==1){
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
-					startActivityForResult(Intent.createChooser(intent, getString(R.string.select_open_source_title)), 301);
+					startActivityForResult(Intent.createChooser(intent, getString(R.string.select_open_source_title)), DEV_ST_ImagePicker.PICK_IMAGE_REQUEST);
 		}else if (DEV_ST_Glob.position ==2){
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
-			startActivityForResult(Intent.createChooser(intent, getString(R.string.select_open_source_title)), 301);
+			startActivityForResult(Intent.createChooser(intent, getString(R.string.select_open_source_title)), DEV_ST_ImagePicker.PICK_IMAGE_REQUEST);
 		}else if (DEV_ST_Glob.position ==3){
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
-				startActivityForResult(Intent.createChooser(intent, getString(R.string.select_open_source_title)), 301);
+				startActivityForResult(Intent.createChooser(intent, getString(R.string.select_open_source_title)), DEV_ST_ImagePicker.PICK_IMAGE_REQUEST);
 			}
 		}
 	

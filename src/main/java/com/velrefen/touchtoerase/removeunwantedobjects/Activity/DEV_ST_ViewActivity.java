@@ -316,7 +316,7 @@ public class DEV_ST_ViewActivity extends Activity {
 	 */
 	private File createFolders() {
 		File baseDir;
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			baseDir = Environment.getExternalStorageDirectory();
 		} else {
 			baseDir = Environment.getExternalStorageDirectory();
