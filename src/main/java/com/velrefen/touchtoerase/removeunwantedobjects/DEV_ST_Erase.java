@@ -76,8 +76,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         offsetSeekBar=(SeekBar)findViewById(R.id.offsetSeekBar);
         frame=(FrameLayout) findViewById(R.id.frame);
 
-        SeekLin line = new SeekLin();
-        offsetSeekBar.setOnSeekBarChangeListener(line);  //link the event to the seekBar
+        offsetSeekBar.setOnSeekBarChangeListener(new SeekLin());  //link the event to the seekBar
         thresholdSeekBar=(SeekBar) findViewById(R.id.thresholdSeekBar);
         widthSeekBar.setOnSeekBarChangeListener(new Offset());
         thresholdSeekBar.setOnSeekBarChangeListener(new Threshold());

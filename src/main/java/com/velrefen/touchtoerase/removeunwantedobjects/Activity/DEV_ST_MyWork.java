@@ -46,9 +46,8 @@ public class DEV_ST_MyWork extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				int displayPosition = position;
 				resFile = new File(f.get(position));
-				DEV_ST_WorkPreview.displayPosition = displayPosition;
+				DEV_ST_WorkPreview.displayPosition = position;
 				Intent i = new Intent(DEV_ST_MyWork.this, DEV_ST_WorkPreview.class);
 				i.putExtra("my_Creation", "Creation");
 				startActivityForResult(i, SAVE);

@@ -163,8 +163,6 @@ public class DEV_ST_ViewActivity extends Activity {
 		text = (ImageButton) findViewById(R.id.text);
 		sticker = (ImageButton) findViewById(R.id.sticker);
 
-		text = (ImageButton) findViewById(R.id.text);
-
 		// The ImagePath extra must name a decodable image file. bit1 is a mutable ARGB_8888 copy
 		// of it, and bitmapResize scales from it.
 		ImagePath = getIntent().getStringExtra("ImagePath");

@@ -811,10 +811,8 @@ public class DEV_ST_View_Edit extends Activity {
             }
         }
 
-        Bitmap bmp = Bitmap.createScaledBitmap(bit1, new_width, new_height,
+        return Bitmap.createScaledBitmap(bit1, new_width, new_height,
                 true);
-
-        return bmp;
     }
 
 

@@ -87,7 +87,6 @@ public class DEV_ST_PermissionHelper {
 
             // have to request permissions?
             if (Builder.topermission.length > 0) {
-                int sdkInt = Build.VERSION.SDK_INT;
                 Builder.activity.requestPermissions(Builder.topermission, REQUEST_CODE);
             } else {
                 // When nothing is denied, onPermissionGranted runs synchronously inside start().
@@ -146,7 +145,6 @@ public class DEV_ST_PermissionHelper {
         alertBuilder.setMessage(message);
         alertBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int sdkInt = Build.VERSION.SDK_INT;
                 Builder.activity.requestPermissions(Builder.topermission, REQUEST_CODE);
             }
         });
