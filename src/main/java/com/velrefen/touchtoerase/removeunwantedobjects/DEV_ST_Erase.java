@@ -54,35 +54,35 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dev_st_activity);
 
-        widthcontainer=(LinearLayout) findViewById(R.id.widthcontainer);
-        thresholdcontainer=(LinearLayout) findViewById(R.id.thresholdcontainer);
-        bg_buttons=(LinearLayout) findViewById(R.id.bg_buttons);
-        resetBtn=(ImageView)findViewById(R.id.resetBtn);
-        zoomBtn=(ImageView) findViewById(R.id.zoomBtn);
-        im=  (ImageView)findViewById(R.id.im);
-        undoBtn=(ImageView)findViewById(R.id.undoBtn);
-        redoBtn=(ImageView)findViewById(R.id.redoBtn);
-        fitBtn=(ImageView)findViewById(R.id.fitBtn);
-        saveBtn=(ImageView)findViewById(R.id.saveBtn);
-        trans_button=(ImageView)findViewById(R.id.trans_button);
-        white_button=(ImageView)findViewById(R.id.white_button);
-        black_button=(ImageView)findViewById(R.id.black_button);
-        eraseBtn=(ImageView) findViewById(R.id.eraseBtn);
-        targetAreaBtn=(ImageView) findViewById(R.id.targetAreaBtn);
-        restoreBtn=(ImageView) findViewById(R.id.restoreBtn);
-        bg_button=(ImageView) findViewById(R.id.bg_button);
-        softEdge=(ImageView) findViewById(R.id.softEdge);
-        widthSeekBar=(SeekBar)findViewById(R.id.widthSeekBar);
-        offsetSeekBar=(SeekBar)findViewById(R.id.offsetSeekBar);
-        frame=(FrameLayout) findViewById(R.id.frame);
+        widthcontainer=findViewById(R.id.widthcontainer);
+        thresholdcontainer=findViewById(R.id.thresholdcontainer);
+        bg_buttons=findViewById(R.id.bg_buttons);
+        resetBtn=findViewById(R.id.resetBtn);
+        zoomBtn=findViewById(R.id.zoomBtn);
+        im=  findViewById(R.id.im);
+        undoBtn=findViewById(R.id.undoBtn);
+        redoBtn=findViewById(R.id.redoBtn);
+        fitBtn=findViewById(R.id.fitBtn);
+        saveBtn=findViewById(R.id.saveBtn);
+        trans_button=findViewById(R.id.trans_button);
+        white_button=findViewById(R.id.white_button);
+        black_button=findViewById(R.id.black_button);
+        eraseBtn=findViewById(R.id.eraseBtn);
+        targetAreaBtn=findViewById(R.id.targetAreaBtn);
+        restoreBtn=findViewById(R.id.restoreBtn);
+        bg_button=findViewById(R.id.bg_button);
+        softEdge=findViewById(R.id.softEdge);
+        widthSeekBar=findViewById(R.id.widthSeekBar);
+        offsetSeekBar=findViewById(R.id.offsetSeekBar);
+        frame=findViewById(R.id.frame);
 
         offsetSeekBar.setOnSeekBarChangeListener(new SeekLin());  //link the event to the seekBar
-        thresholdSeekBar=(SeekBar) findViewById(R.id.thresholdSeekBar);
+        thresholdSeekBar=findViewById(R.id.thresholdSeekBar);
         widthSeekBar.setOnSeekBarChangeListener(new Offset());
         thresholdSeekBar.setOnSeekBarChangeListener(new Threshold());
-        main_rel_parent=(RelativeLayout)findViewById(R.id.main_rel_parent);
-        imageViewContainer=(RelativeLayout)findViewById(R.id.imageViewContainer);
-        main_rel=(RelativeLayout)findViewById(R.id.main_rel);
+        main_rel_parent=findViewById(R.id.main_rel_parent);
+        imageViewContainer=findViewById(R.id.imageViewContainer);
+        main_rel=findViewById(R.id.main_rel);
         // Posted rather than run directly so that it runs after the first layout pass;
         // importImageFromBitmap sizes the image from main_rel's width and height, which are still
         // zero during onCreate.
@@ -207,7 +207,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         widthSeekBar.setProgress(18);
         thresholdSeekBar.setProgress(20);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout layout = findViewById(R.id.main_rel_parent);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layout.getWidth(), layout.getHeight());
 
         main_rel.removeAllViews();

@@ -113,7 +113,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
         // The layout must contain a LinearLayout with id banner_container, or the cast or addView
         // fails during onCreate.
         adView = new AdView(this, getString(R.string.facebook_big_banner), AdSize.RECTANGLE_HEIGHT_250);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 

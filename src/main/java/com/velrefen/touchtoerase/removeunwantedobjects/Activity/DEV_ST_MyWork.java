@@ -38,7 +38,7 @@ public class DEV_ST_MyWork extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
 				, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		btnMyBack = (ImageView) findViewById(R.id.backBtn);
+		btnMyBack = findViewById(R.id.backBtn);
 		
 		// Must run before the listener is set, because it assigns imagegrid.
 		populateGrid();
@@ -66,7 +66,7 @@ public class DEV_ST_MyWork extends Activity {
 		getFromSdcard();
 		// getFromSdcard lists the files by name, oldest cameff_<time> first, so this puts the newest first.
 		Collections.reverse(f);
-		imagegrid = (GridView) findViewById(R.id.WorkImageGrid);
+		imagegrid = findViewById(R.id.WorkImageGrid);
 		myAdapter = new DEV_ST_WorkAdapter(this, f);
 		imagegrid.setAdapter(myAdapter);
 		

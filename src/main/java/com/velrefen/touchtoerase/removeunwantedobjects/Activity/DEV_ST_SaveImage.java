@@ -16,7 +16,7 @@ public class DEV_ST_SaveImage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dev_st_save_image);
-        ImageView savedImage = (ImageView) findViewById(R.id.saved_image);
+        ImageView savedImage = findViewById(R.id.saved_image);
         savedImage.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("ImagePath")));
     }
 }

@@ -147,21 +147,21 @@ public class DEV_ST_ViewActivity extends Activity {
 			mydir.mkdirs();
 		}
 
-		HoriList = (DEV_ST_HorizontalListView) findViewById(R.id.HorizontalListView1);
+		HoriList = findViewById(R.id.HorizontalListView1);
 		adapter = new FlowerCrownAdapter(this);
 		HoriList.setAdapter(adapter);
 
-		lay = (LinearLayout) findViewById(R.id.lay);
-		stick_lay = (LinearLayout) findViewById(R.id.stick_lay);
-		main_image = (ImageView) findViewById(R.id.iv_main);
+		lay = findViewById(R.id.lay);
+		stick_lay = findViewById(R.id.stick_lay);
+		main_image = findViewById(R.id.iv_main);
 
-		canvas = (FrameLayout) findViewById(R.id.image);
+		canvas = findViewById(R.id.image);
 
-		back = (ImageButton) findViewById(R.id.back);
-		next = (ImageButton) findViewById(R.id.next);
-		edite = (ImageButton) findViewById(R.id.edit);
-		text = (ImageButton) findViewById(R.id.text);
-		sticker = (ImageButton) findViewById(R.id.sticker);
+		back = findViewById(R.id.back);
+		next = findViewById(R.id.next);
+		edite = findViewById(R.id.edit);
+		text = findViewById(R.id.text);
+		sticker = findViewById(R.id.sticker);
 
 		// The ImagePath extra must name a decodable image file. bit1 is a mutable ARGB_8888 copy
 		// of it, and bitmapResize scales from it.
@@ -415,18 +415,18 @@ public class DEV_ST_ViewActivity extends Activity {
 		pwindo.setOutsideTouchable(true);
 		pwindo.showAtLocation(lay, Gravity.CENTER, 0, 0);
 
-		lay_font = (LinearLayout) layout.findViewById(R.id.lay_font);
-		lay_color = (LinearLayout) layout.findViewById(R.id.lay_color);
-		edit = (EditText) layout.findViewById(R.id.edit1);
-		txtdemo = (TextView) layout.findViewById(R.id.txt_demo);
-		cancel = (ImageButton) layout.findViewById(R.id.cancel);
-		ok_done = (ImageButton) layout.findViewById(R.id.save_ok);
-		color = (ImageButton) layout.findViewById(R.id.color);
+		lay_font = layout.findViewById(R.id.lay_font);
+		lay_color = layout.findViewById(R.id.lay_color);
+		edit = layout.findViewById(R.id.edit1);
+		txtdemo = layout.findViewById(R.id.txt_demo);
+		cancel = layout.findViewById(R.id.cancel);
+		ok_done = layout.findViewById(R.id.save_ok);
+		color = layout.findViewById(R.id.color);
 		// From here on the HoriList field refers to the font list inside the popup. The sticker
 		// list keeps the click listener set in onCreate.
-		HoriList = (DEV_ST_HorizontalListView) layout
+		HoriList = layout
 				.findViewById(R.id.HorizontalListView1);
-		horiList = (DEV_ST_HorizontalListView) layout
+		horiList = layout
 				.findViewById(R.id.HorizontalListView2);
 
 		ListAdapter adapter = new DEV_ST_ListDataBinder(DEV_ST_ViewActivity.this,
@@ -606,9 +606,9 @@ public class DEV_ST_ViewActivity extends Activity {
 
 				vi.setLayoutParams(new LayoutParams(width, height));
 
-				holder.ll_border = (LinearLayout) vi
+				holder.ll_border = vi
 						.findViewById(R.id.ll_border);
-				holder.iv = (ImageView) vi.findViewById(R.id.ivpip_tiny);
+				holder.iv = vi.findViewById(R.id.ivpip_tiny);
 				holder.iv.setScaleType(ScaleType.CENTER_INSIDE);
 
 				vi.setTag(holder);

@@ -112,9 +112,9 @@ public class DEV_ST_View_Edit extends Activity {
                 viewHolder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.dev_st_sub_lay, null);
                 convertView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-                viewHolder.ll_border = (LinearLayout) convertView
+                viewHolder.ll_border = convertView
                         .findViewById(R.id.ll_border);
-                viewHolder.iv = (ImageView) convertView
+                viewHolder.iv = convertView
                         .findViewById(R.id.ivpip_tiny);
 
                 viewHolder.iv.setScaleType(ScaleType.CENTER_INSIDE);
@@ -166,39 +166,39 @@ public class DEV_ST_View_Edit extends Activity {
         alertDialog = builder.create();
         alertDialog.show();
 
-        frame = (FrameLayout) findViewById(R.id.image);
+        frame = findViewById(R.id.image);
 
-        img = (ImageView) findViewById(R.id.iv_main);
-        img_frm = (ImageView) findViewById(R.id.iv_frm);
-        back = (ImageButton) findViewById(R.id.back);
-        save = (ImageButton) findViewById(R.id.next);
-        sharp_lay = (LinearLayout) findViewById(R.id.sharp_lay);
-        const_lay = (LinearLayout) findViewById(R.id.const_lay);
-        bright_lay = (LinearLayout) findViewById(R.id.bright_lay);
-        saturat_lay = (LinearLayout) findViewById(R.id.saturat_lay);
-        effect_lay = (LinearLayout) findViewById(R.id.effect_lay);
-        lay1 = (LinearLayout) findViewById(R.id.lay1);
-        lay2 = (LinearLayout) findViewById(R.id.lay2);
-        lay3 = (LinearLayout) findViewById(R.id.lay3);
-        seekbarBrightness = (SeekBar) findViewById(R.id.seekbarbright);
+        img = findViewById(R.id.iv_main);
+        img_frm = findViewById(R.id.iv_frm);
+        back = findViewById(R.id.back);
+        save = findViewById(R.id.next);
+        sharp_lay = findViewById(R.id.sharp_lay);
+        const_lay = findViewById(R.id.const_lay);
+        bright_lay = findViewById(R.id.bright_lay);
+        saturat_lay = findViewById(R.id.saturat_lay);
+        effect_lay = findViewById(R.id.effect_lay);
+        lay1 = findViewById(R.id.lay1);
+        lay2 = findViewById(R.id.lay2);
+        lay3 = findViewById(R.id.lay3);
+        seekbarBrightness = findViewById(R.id.seekbarbright);
         seekbarBrightness.setKeyProgressIncrement(1);
-        seekbarContrast = (SeekBar) findViewById(R.id.seekbarconst);
+        seekbarContrast = findViewById(R.id.seekbarconst);
         seekbarContrast.setKeyProgressIncrement(1);
-        seekbarSaturation = (SeekBar) findViewById(R.id.seekbarsaturat);
+        seekbarSaturation = findViewById(R.id.seekbarsaturat);
         seekbarSaturation.setKeyProgressIncrement(1);
-        seekbarSharpness = (SeekBar) findViewById(R.id.seekbarSharpness);
+        seekbarSharpness = findViewById(R.id.seekbarSharpness);
         seekbarSharpness.setKeyProgressIncrement(1);
-        rotate = (ImageButton) findViewById(R.id.rotate);
-        adjust = (ImageButton) findViewById(R.id.adjust);
-        effect = (ImageButton) findViewById(R.id.effect);
-        saturat = (ImageButton) findViewById(R.id.saturat);
-        bright = (ImageButton) findViewById(R.id.bright);
-        sharp = (ImageButton) findViewById(R.id.sharp);
-        contrat = (ImageButton) findViewById(R.id.contrast);
-        right = (ImageButton) findViewById(R.id.right);
-        left = (ImageButton) findViewById(R.id.left);
-        top = (ImageButton) findViewById(R.id.top);
-        bottom = (ImageButton) findViewById(R.id.bottom);
+        rotate = findViewById(R.id.rotate);
+        adjust = findViewById(R.id.adjust);
+        effect = findViewById(R.id.effect);
+        saturat = findViewById(R.id.saturat);
+        bright = findViewById(R.id.bright);
+        sharp = findViewById(R.id.sharp);
+        contrat = findViewById(R.id.contrast);
+        right = findViewById(R.id.right);
+        left = findViewById(R.id.left);
+        top = findViewById(R.id.top);
+        bottom = findViewById(R.id.bottom);
 
 
         // The source image comes from another activity's static field. It must be non-null when
@@ -227,7 +227,7 @@ public class DEV_ST_View_Edit extends Activity {
         if (!mypath1.exists())
             mypath1.mkdirs();
 
-        HoriList = (DEV_ST_HorizontalListView) findViewById(R.id.HorizontalListView1);
+        HoriList = findViewById(R.id.HorizontalListView1);
 
         adapter = new FlowerCrownAdapter(this);
 
@@ -534,7 +534,7 @@ public class DEV_ST_View_Edit extends Activity {
                 // settings.
                 float fSharpness = (seekbarSharpness.getProgress() - 255f)/220f;
 
-                img.setImageBitmap(changeBitmapContrastBrightness(bmp, ((float) seekbarContrast.getProgress()) / 100f, (float) (progress - 255f), (float)  seekbarSaturation.getProgress() /256f, fSharpness));
+                img.setImageBitmap(changeBitmapContrastBrightness(bmp, seekbarContrast.getProgress() / 100f, progress - 255f, seekbarSaturation.getProgress() /256f, fSharpness));
 
             }
         });
@@ -555,7 +555,7 @@ public class DEV_ST_View_Edit extends Activity {
 
                 float fSharpness = (seekbarSharpness.getProgress() - 255f)/220f;
 
-                img.setImageBitmap(changeBitmapContrastBrightness(bmp, ((float) progress) / 100f,(float) (seekbarBrightness.getProgress() - 255f),(float)  seekbarSaturation.getProgress() /256f, fSharpness));
+                img.setImageBitmap(changeBitmapContrastBrightness(bmp, progress / 100f,seekbarBrightness.getProgress() - 255f,seekbarSaturation.getProgress() /256f, fSharpness));
 
             }
         });
@@ -576,7 +576,7 @@ public class DEV_ST_View_Edit extends Activity {
                 float fSharpness = (seekbarSharpness.getProgress() - 255f)/220f;
 
 
-                img.setImageBitmap(changeBitmapContrastBrightness(bmp, (float) seekbarContrast.getProgress() / 100f, (float) (seekbarBrightness.getProgress() - 255f), (float) progress / 256f, fSharpness));
+                img.setImageBitmap(changeBitmapContrastBrightness(bmp, seekbarContrast.getProgress() / 100f, seekbarBrightness.getProgress() - 255f, progress / 256f, fSharpness));
 
             }
         });
@@ -598,7 +598,7 @@ public class DEV_ST_View_Edit extends Activity {
 
                 float fSharpness = (progress - 255f)/220f;
 
-                img.setImageBitmap(changeBitmapContrastBrightness(bmp, (float) seekbarContrast.getProgress() / 100f, (float) (seekbarBrightness.getProgress() - 255f), (float) seekbarSaturation.getProgress() / 256f, fSharpness));
+                img.setImageBitmap(changeBitmapContrastBrightness(bmp, seekbarContrast.getProgress() / 100f, seekbarBrightness.getProgress() - 255f, seekbarSaturation.getProgress() / 256f, fSharpness));
 
             }
         });

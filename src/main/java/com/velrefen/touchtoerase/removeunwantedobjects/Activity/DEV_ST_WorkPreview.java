@@ -20,7 +20,7 @@ public class DEV_ST_WorkPreview extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dev_st_work_preview);
-        ImageView preview = (ImageView) findViewById(R.id.preview_image);
+        ImageView preview = findViewById(R.id.preview_image);
         preview.setImageBitmap(BitmapFactory.decodeFile(DEV_ST_MyWork.resFile.getAbsolutePath()));
         findViewById(R.id.deleteBtn).setOnClickListener(new View.OnClickListener() {
             @Override
