@@ -76,9 +76,9 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         offsetSeekBar=findViewById(R.id.offsetSeekBar);
         frame=findViewById(R.id.frame);
 
-        offsetSeekBar.setOnSeekBarChangeListener(new SeekLin());  //link the event to the seekBar
+        offsetSeekBar.setOnSeekBarChangeListener(new Offset());  //link the event to the seekBar
         thresholdSeekBar=findViewById(R.id.thresholdSeekBar);
-        widthSeekBar.setOnSeekBarChangeListener(new Offset());
+        widthSeekBar.setOnSeekBarChangeListener(new Radius());
         thresholdSeekBar.setOnSeekBarChangeListener(new Threshold());
         main_rel_parent=findViewById(R.id.main_rel_parent);
         imageViewContainer=findViewById(R.id.imageViewContainer);
@@ -86,7 +86,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         // Posted rather than run directly so that it runs after the first layout pass;
         // importImageFromBitmap sizes the image from main_rel's width and height, which are still
         // zero during onCreate.
-        main_rel.post(new Main_rel());
+        main_rel.post(new LoadImage());
         eraseBtn.setOnClickListener(this);
         targetAreaBtn.setOnClickListener(this);
         undoBtn.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
     }
 
     // seekbar for tuning the drawing offset
-    class SeekLin implements SeekBar.OnSeekBarChangeListener {
+    class Offset implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -155,7 +155,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
     }
 
     // seekbar for tuning the brush radius
-    class Offset implements SeekBar.OnSeekBarChangeListener {
+    class Radius implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -394,7 +394,7 @@ public class DEV_ST_Erase extends Activity implements View.OnClickListener {
         }
     }
 
-    class Main_rel implements Runnable
+    class LoadImage implements Runnable
     {
         @Override
         public void run()

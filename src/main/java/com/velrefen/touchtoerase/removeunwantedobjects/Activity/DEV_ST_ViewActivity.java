@@ -73,7 +73,7 @@ public class DEV_ST_ViewActivity extends Activity {
 	String[] folders;
 	private int mPickedColor = Color.BLACK;
 
-	String[] cname, cnam;
+	String[] fontFiles, fontNames;
 
 	FrameLayout canvas;
 	DEV_ST_HorizontalListView HoriList;
@@ -90,7 +90,7 @@ public class DEV_ST_ViewActivity extends Activity {
 	LinearLayout stick_lay, lay;
 	DisplayImageOptions optsFull, optsThumb;
 
-	String applicationName, send1;
+	String applicationName, savedPath;
 	FlowerCrownAdapter adapter;
 
 	LinearLayout lay_font, lay_color;
@@ -210,7 +210,7 @@ public class DEV_ST_ViewActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					Intent save_intent = new Intent(DEV_ST_ViewActivity.this,
 							DEV_ST_SaveImage.class);
-					save_intent.putExtra("ImagePath", "" + send1);
+					save_intent.putExtra("ImagePath", "" + savedPath);
 
 					startActivity(save_intent);
 				} else {
@@ -338,7 +338,7 @@ public class DEV_ST_ViewActivity extends Activity {
 
 	/**
 	 * The file name is made unique by the current time in milliseconds. If the gallery folder is
-	 * missing, photo stays null, the exception is caught and false is returned. send1 is set
+	 * missing, photo stays null, the exception is caught and false is returned. savedPath is set
 	 * before the write, and the JPEG is written at quality 70.
 	 */
 	private boolean saveImage() {
@@ -354,7 +354,7 @@ public class DEV_ST_ViewActivity extends Activity {
 			finalBitmap = getFrameBitmape();
 
 			mImageUri = Uri.parse("file://" + photo.getPath());
-			send1 = photo.getPath().toString();
+			savedPath = photo.getPath().toString();
 			isImageEffectable=false;
 			FileOutputStream foss = new FileOutputStream(photo);
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 70, foss);
@@ -390,17 +390,17 @@ public class DEV_ST_ViewActivity extends Activity {
 
 		AssetManager am = getAssets();
 		try {
-			cname = am.list("fonts");
-			cnam = am.list("fonts");
+			fontFiles = am.list("fonts");
+			fontNames = am.list("fonts");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// cname keeps the asset file names used to load each typeface. cnam holds the same names
-		// with ".ttf" removed, for display.
-		for (int i = 0; i < cname.length; i++) {
-			cname[i] = cname[i].toString();
-			cnam[i] = cnam[i] + "";
-			cnam[i] = cnam[i].replaceAll(".ttf", "");
+		// fontFiles keeps the asset file names used to load each typeface. fontNames holds the same
+		// names with ".ttf" removed, for display.
+		for (int i = 0; i < fontFiles.length; i++) {
+			fontFiles[i] = fontFiles[i].toString();
+			fontNames[i] = fontNames[i] + "";
+			fontNames[i] = fontNames[i].replaceAll(".ttf", "");
 
 		}
 
@@ -430,7 +430,7 @@ public class DEV_ST_ViewActivity extends Activity {
 				.findViewById(R.id.HorizontalListView2);
 
 		ListAdapter adapter = new DEV_ST_ListDataBinder(DEV_ST_ViewActivity.this,
-				cname, cnam);
+				fontFiles, fontNames);
 
 		HoriList.setAdapter(adapter);
 
@@ -481,7 +481,7 @@ public class DEV_ST_ViewActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
 
-				String font_name = cname[position];
+				String font_name = fontFiles[position];
 				typeFace = Typeface.createFromAsset(getAssets(), "fonts/"
 						+ font_name);
 

@@ -70,7 +70,7 @@ public class DEV_ST_View_Edit extends Activity {
 
     private AlertDialog alertDialog;
     private AlertDialog.Builder builder;
-    String send1;
+    String savedPath;
     private static String FOLDER_NAME = "";
     String applicationName;
     Uri mImageUri;
@@ -245,23 +245,23 @@ public class DEV_ST_View_Edit extends Activity {
 
                 // bit stays as the unrotated source for rotations, while bmp is the current base
                 // for slider adjustments. Both start as the fitted bitmap.
-                Bitmap bit25 = bitmapResize();
-                bmp = bit25;
+                Bitmap fitted = bitmapResize();
+                bmp = fitted;
 
-                bit = bit25;
+                bit = fitted;
 
                 // The frame is sized exactly to the bitmap. The capture in getFrameBitmape then
                 // holds just the image and its overlay.
-                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(bit25.getWidth(), bit25.getHeight());
+                RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(fitted.getWidth(), fitted.getHeight());
 
 
                 para.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 frame.setLayoutParams(para);
 
-                img.setLayoutParams(new FrameLayout.LayoutParams(bit25.getWidth(), bit25.getHeight()));
+                img.setLayoutParams(new FrameLayout.LayoutParams(fitted.getWidth(), fitted.getHeight()));
 
-                img.setImageBitmap(bit25);
+                img.setImageBitmap(fitted);
 
                 img.setScaleType(ScaleType.FIT_CENTER);
 
@@ -505,7 +505,7 @@ public class DEV_ST_View_Edit extends Activity {
 
                     Intent intent = new Intent(DEV_ST_View_Edit.this, DEV_ST_SaveImage.class);
                     intent.putExtra("ImagePath", ""
-                            + send1);
+                            + savedPath);
                     startActivity(intent);
                 } else {
                     Toast.makeText(getApplicationContext(),
@@ -619,8 +619,8 @@ public class DEV_ST_View_Edit extends Activity {
         try {
             Bitmap b = getFrameBitmape();
             mImageUri = Uri.parse("file://" + file.getPath());
-            // send1 carries this path to the save screen as the ImagePath extra.
-            send1 = file.getPath().toString();
+            // savedPath carries this path to the save screen as the ImagePath extra.
+            savedPath = file.getPath().toString();
             isImageEffectable = false;
             FileOutputStream fos = new FileOutputStream(file);
             // JPEG at quality 70. JPEG stores no alpha, so transparent areas are flattened.

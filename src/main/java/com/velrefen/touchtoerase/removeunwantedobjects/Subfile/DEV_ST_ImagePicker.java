@@ -49,21 +49,21 @@ public class DEV_ST_ImagePicker {
         m_Activity = (Activity)on_pick_listener;
     }
 
-    public void PickImageFromGallery(Uri real_path)
+    public void PickImageFromGallery(Uri picture_uri)
     {
         DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "Activity.RESULT_OK");
-        DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "uri = " + real_path.toString());
+        DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "uri = " + picture_uri.toString());
 
         // An empty Uri is reported as an error before any path or orientation lookup runs.
-        if(real_path.equals(Uri.EMPTY))
+        if(picture_uri.equals(Uri.EMPTY))
         {
             m_pickerCaller.onErrorWhilePick(m_Activity.getString(R.string.text_error));
             return;
         }
 
-        String orientation = DEV_ST_SystemOperations.GetOrientationFromUri(real_path, m_Activity);
+        String orientation = DEV_ST_SystemOperations.GetOrientationFromUri(picture_uri, m_Activity);
         DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "Got the orientation");
-        String real_path_picture = DEV_ST_SystemOperations.getPathFromUri(real_path, m_Activity);
+        String real_path_picture = DEV_ST_SystemOperations.getPathFromUri(picture_uri, m_Activity);
         DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "Got the path!!! = " + real_path_picture);
 
         // No file path exists for this Uri, so the bitmap is decoded through MediaStore and
@@ -74,7 +74,7 @@ public class DEV_ST_ImagePicker {
         {
             try
             {
-                Bitmap bmp = MediaStore.Images.Media.getBitmap(m_Activity.getContentResolver(), real_path);
+                Bitmap bmp = MediaStore.Images.Media.getBitmap(m_Activity.getContentResolver(), picture_uri);
                 if(bmp == null)
                 {
                     DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "bmp = null");
