@@ -120,7 +120,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 		bindview();
 		SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
 		prefs.getBoolean(GET_STARTED, false);
-		tutorials();
+		askPermissions();
 
 	}
 
@@ -317,7 +317,7 @@ public class DEV_ST_MainActivity extends Activity implements View.OnClickListene
 		editButton.setEnabled(b);
 	}
 	
-	private void tutorials() {
+	private void askPermissions() {
 		DEV_ST_PermissionHelper.Builder.goWithPermission(this
 				,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}
 				,new DEV_ST_PermissionHelper.PermissionListener() {

@@ -34,10 +34,10 @@ public class DEV_ST_Glob {
      * True only when there is an active network that reports itself connected; with no active
      * network at all this returns false.
      */
-    public static Boolean CheckNet(Context Activity_Name)
+    public static Boolean CheckNet(Context context)
     {
 
-        ConnectivityManager conMgr = (ConnectivityManager) Activity_Name  .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context  .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnected())
         {
