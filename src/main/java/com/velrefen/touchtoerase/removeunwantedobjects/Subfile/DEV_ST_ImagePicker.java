@@ -173,23 +173,20 @@ public class DEV_ST_ImagePicker {
                 Uri selectedImage = pick_image_intent.getData();
                 try
                 {
-                    if(selectedImage != null)
-                    {
-                        String realPath = DEV_ST_SystemOperations.getPathFromUri(selectedImage,m_Activity);
-                        String orient = DEV_ST_SystemOperations.getImageOrientation(selectedImage,m_Activity);
-                        DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "orient = " + orient);
+                    String realPath = DEV_ST_SystemOperations.getPathFromUri(selectedImage,m_Activity);
+                    String orient = DEV_ST_SystemOperations.getImageOrientation(selectedImage,m_Activity);
+                    DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "orient = " + orient);
 
-                        DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "realPath = " + realPath);
-                        File ph = new File(realPath);
-                        if(ph.exists())
-                        {
-                            m_pickerCaller.onPicturePicked(ph.getAbsolutePath(),orient,PICK_SOURCE_CAMERA);
-                        }
-                        else
-                        {
-                            DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "file not exist, can't load photo file");
-                            m_pickerCaller.onErrorWhilePick(m_Activity.getString(R.string.text_error));
-                        }
+                    DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "realPath = " + realPath);
+                    File ph = new File(realPath);
+                    if(ph.exists())
+                    {
+                        m_pickerCaller.onPicturePicked(ph.getAbsolutePath(),orient,PICK_SOURCE_CAMERA);
+                    }
+                    else
+                    {
+                        DEV_ST_SystemOperations.ShowLog(TOUCHRETOUCH_FOLDER, "file not exist, can't load photo file");
+                        m_pickerCaller.onErrorWhilePick(m_Activity.getString(R.string.text_error));
                     }
                 }
                 catch(Exception e)
